@@ -69,7 +69,7 @@ public class AppActivity extends SonarFrameworkActivity {
 			int loader = R.drawable.loader;
 
 			final ImageView image = new ImageView(this);
-			image.setImageResource(R.id.image); // your image
+			image.setImageResource(loader); // your image
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ScreenResolution screenRes = deviceDimensions();
@@ -212,6 +212,9 @@ public class AppActivity extends SonarFrameworkActivity {
 			   
 			} catch (Exception e) {
 			       e.printStackTrace();
+			       return;
+			} finally {
+			       try { if (out != null) out.close(); } catch (Exception ignored) {}
 			}
 			Intent share = new Intent(Intent.ACTION_SEND);
 			 Uri storage = Uri.fromFile(file);
