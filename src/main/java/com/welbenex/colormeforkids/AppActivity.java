@@ -80,14 +80,14 @@ public class AppActivity extends SonarFrameworkActivity {
 			image.setY(40);
 			addContentView(image, params);
 
-			String image_url = httpost.value2;
+			String image_url = httpost.imageUrl;
 			ImageLoader imgLoader = new ImageLoader(getApplicationContext());
 			imgLoader.DisplayImage(image_url, loader, image);
 
 			
 			final ImageView image2 = new ImageView(this);
 			
-			if(httpost.strJSONValue!=null)
+			if(httpost.close!=null)
 			{
 			image2.setImageResource(R.drawable.close_icon); // your image
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -118,7 +118,7 @@ public class AppActivity extends SonarFrameworkActivity {
 			});
 			}
 			
-			final String openpage = httpost.attr1;
+			final String openpage = httpost.pageUrl;
 			
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -132,7 +132,7 @@ public class AppActivity extends SonarFrameworkActivity {
 					startActivity(urlintent);
 					
 					image.setImageBitmap(null);
-					if(httpost.strJSONValue!=null){
+					if(httpost.close!=null){
 					image2.setImageBitmap(null);
 					}
 					image.setClickable(false);

@@ -12,7 +12,7 @@ import java.net.URL;
 // Asks the ad service for an ad: getResponseByXML posts the request and keeps the answer, getResponseByFile reads the ad out of it.
 public class HTTPOST {
 	public JSONObject jsonobject;
-	public String value2, attr1, strJSONValue;
+	public String imageUrl, pageUrl, close;
 	private String response;
 
 	public void getResponseByXML(final String url, final String xml) {
@@ -42,9 +42,9 @@ public class HTTPOST {
 		if (response == null) return;
 		try {
 			JSONObject ad = new JSONObject(response);
-			value2 = ad.getString("image");
-			attr1 = ad.getString("page");
-			strJSONValue = ad.optString("close", null);
+			imageUrl = ad.getString("image");
+			pageUrl = ad.getString("page");
+			close = ad.optString("close", null);
 			jsonobject = ad;
 		} catch (JSONException e) {
 			Log.e("HTTPOST", "no ad in the answer from " + url, e);
