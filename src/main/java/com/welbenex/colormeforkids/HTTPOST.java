@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 // Asks the ad service for an ad: getResponseByXML posts the request and keeps the answer, getResponseByFile reads the ad out of it.
 public class HTTPOST {
@@ -19,7 +19,7 @@ public class HTTPOST {
 		// The main thread may not use the network: post on a worker and wait for it.
 		Thread worker = new Thread(() -> {
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				URLConnection connection = new URL(url).openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 				try (OutputStream out = connection.getOutputStream()) {
